@@ -40,18 +40,18 @@ public class Cache {
 	 * and packet bytes. A repeated name keeps the last packet.
 	 */
 	public void read() throws Exception {
-		DataInputStream dis = new DataInputStream(new FileInputStream(this.file));
-		byte[] key = new byte[dis.readShort()];
-		dis.read(key);
-		this.size = dis.readShort();
-		
-		for(int i=0;i<this.size;i++) {
-			String index = decode(dis.readUTF(),key);
-			byte[] data = new byte[dis.readShort()];
-			dis.read(data);
-			indexMap.put(index, data);
+		try (DataInputStream dis = new DataInputStream(new FileInputStream(this.file))) {
+			byte[] key = new byte[dis.readShort()];
+			dis.readFully(key);
+			this.size = dis.readShort();
+			
+			for(int i=0;i<this.size;i++) {
+				String index = decode(dis.readUTF(),key);
+				byte[] data = new byte[dis.readUnsignedShort()];
+				dis.readFully(data);
+				indexMap.put(index, data);
+			}
 		}
-		dis.close();
 	}
 	/**
 	 * Returns null for an unknown name; otherwise fills and returns dp, even if reading stopped

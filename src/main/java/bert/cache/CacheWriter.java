@@ -47,9 +47,9 @@ public class CacheWriter {
 		}
 		
 		byte[] key = RandomKey(64);
-		try {
-			// Field order must match Cache.read. Lengths are written as shorts, so each must stay
-			// below 32768.
+		try (dos) {
+			// Field order must match Cache.read. Lengths are written as shorts; a packet over 65535
+			// bytes fails the write.
 			dos.writeShort(key.length);
 			dos.write(key);
 			dos.writeShort(data.length);
@@ -61,6 +61,8 @@ public class CacheWriter {
 				d = new DataOutputStream(baos);
 				idx.getData().write(d);
 				b = baos.toByteArray();
+				if(b.length > 0xFFFF)
+					throw new IOException("Packet too large: " + idx.getName());
 				
 				dos.writeUTF(CacheWriter.encode(idx.getName(),key));
 				dos.writeShort(b.length);
@@ -73,7 +75,6 @@ public class CacheWriter {
 			}
 			
 			baos.close();
-			dos.close();
 			
 			return true;
 		} catch (IOException e) {

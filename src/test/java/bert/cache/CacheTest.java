@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 
 import java.io.DataInput;
 import java.io.DataOutput;
+import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +71,27 @@ public class CacheTest {
 		assertSame(packet, cache.read("b", packet));
 		assertEquals("two", packet.text);
 		assertEquals("one", text(cache, "a"));
+	}
+	
+	@Test
+	public void packetOver32KBRoundTripsAndOneOver64KBFailsTheWrite() throws Exception {
+		String big = "x".repeat(40000);
+		assertEquals(big, text(load(index("a", big)), "a"));
+		DataPacket twice = new TextPacket(big) {
+			public void write(DataOutput dos) throws IOException {
+				super.write(dos);
+				super.write(dos);
+			}
+		};
+		assertFalse(CacheWriter.Write(tmp.newFile(), new Index("a", twice)));
+	}
+	
+	@Test(expected = EOFException.class)
+	public void truncatedFileFailsTheLoad() throws Exception {
+		File file = tmp.newFile();
+		CacheWriter.Write(file, index("a", "one"));
+		Files.write(file.toPath(), Arrays.copyOf(Files.readAllBytes(file.toPath()), (int) file.length() - 1));
+		new Cache(file).read();
 	}
 	
 	@Test
