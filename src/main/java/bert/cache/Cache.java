@@ -16,11 +16,11 @@ public class Cache {
 		byte[] b = new byte[s.length()/2];
 		int l = 0;
 		for(int i=0;i<b.length;i++) {
-			int parseInt = Integer.parseInt(s.substring(i*2, i*2+2),16);
+			int value = Integer.parseInt(s.substring(i*2, i*2+2),16);
 			
 			// Must follow the same index sequence as CacheWriter.encode; for a 3-byte key it runs
 			// 0,1,2,0,0,1,2,0.
-			b[i] = (byte) (parseInt-key[(l==key.length ? l=0 : l++)]);
+			b[i] = (byte) (value-key[(l==key.length ? l=0 : l++)]);
 		}
 		return new String(b);
 	}
